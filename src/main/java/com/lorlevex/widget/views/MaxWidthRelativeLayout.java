@@ -1,0 +1,66 @@
+package com.lorlevex.widget.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.OrientationEventListener;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.lorlevex.widget.R;
+import com.lorlevex.widget.helpers.Utils;
+
+/**
+ * Caps its own width at the max-width attribute when the display is wider, else fills the parent.
+ * With a 600 px cap, a 1080 px display gives 600 and a 480 px display gives MATCH_PARENT.
+ */
+public class MaxWidthRelativeLayout extends RelativeLayout {
+
+    private int mMaxWidth = Integer.MAX_VALUE;
+
+    public MaxWidthRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray attrArray = getContext().obtainStyledAttributes(
+                attrs,
+                R.styleable.MaxWidthRelativeLayout
+        );
+        // Without the attribute the cap is Integer.MAX_VALUE, so the width is always MATCH_PARENT.
+        mMaxWidth = attrArray.getDimensionPixelSize(
+                0,
+                Integer.MAX_VALUE);
+
+        attrArray.recycle();
+
+        // Rotation changes the display width, so the cap is checked again.
+        OrientationEventListener orientationEventListener = new OrientationEventListener(context) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                float displayWidth = Utils.getDisplayDimensions(getContext()).x;
+
+                ViewGroup.LayoutParams params = getLayoutParams();
+                if (mMaxWidth < displayWidth) {
+                    params.width = mMaxWidth;
+                } else {
+                    params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                }
+                setLayoutParams(params);
+            }
+        };
+        orientationEventListener.enable();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        float displayWidth = Utils.getDisplayDimensions(getContext()).x;
+
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (mMaxWidth < displayWidth) {
+            params.width = mMaxWidth;
+        } else {
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        setLayoutParams(params);
+    }
+}
