@@ -1,0 +1,132 @@
+package com.lorlevex.widget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorlevex.widget.services.NotificationService;
+import com.lorlevex.widget.ui.LockscreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * What Android hands the app in these tests: installed apps, posted notifications, the listener
+ * service's binder, touches, the passing of time and the windows on screen.
+ */
+final class Host {
+
+    private Host() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs an app with a launcher activity, so it can be listed and started. */
+    static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** A notification as the system hands it to listeners; its content intent opens "open." + title. */
+    static StatusBarNotification notification(String packageName, int id, long postTime, String title, Notification.Style style) {
+        Notification notification = new Notification.Builder(app())
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(title + " text")
+                .setStyle(style)
+                .setContentIntent(PendingIntent.getActivity(app(), id, new Intent("open." + title), 0))
+                .build();
+        return new StatusBarNotification(packageName, packageName, id, null, Process.myUid(), 0, notification,
+                Process.myUserHandle(), null, postTime);
+    }
+
+    static StatusBarNotification ongoing(String packageName, int id, long postTime, String title) {
+        StatusBarNotification sbn = notification(packageName, id, postTime, title, null);
+        sbn.getNotification().flags |= Notification.FLAG_ONGOING_EVENT;
+        return sbn;
+    }
+
+    /** Creates the listener service and hands its binder to the lock screen's bind, as Android would. */
+    static NotificationService bindNotificationService() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Intent bind = new Intent(app(), NotificationService.class)
+                .putExtra(LockscreenActivity.CALLING_SERVICE_ACTION, LockscreenActivity.CALLING_SERVICE_ACTION);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app(), NotificationService.class), service.onBind(bind));
+        return service;
+    }
+
+    /** A finger put down at (x0, y0), moved to (x1, y1) in four steps of 10 ms and lifted. */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    static void tap(View view, long at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The overlay windows added through the window manager. */
+    static List<View> windows() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    /** Whether a TextView below view shows text. */
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
