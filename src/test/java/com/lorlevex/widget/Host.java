@@ -88,15 +88,18 @@ final class Host {
         return service;
     }
 
-    /** A finger put down at (x0, y0), moved to (x1, y1) in four steps of 10 ms and lifted. */
+    /**
+     * A finger put down at (x0, y0), moved to (x1, y1) in four steps of 10 ms and lifted; each
+     * event is in the view's own coordinates, which move with its translation.
+     */
     static void drag(View view, float x0, float y0, float x1, float y1) {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, 4) / 4f;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, action,
+                    x0 + (x1 - x0) * step - view.getTranslationX(), y0 + (y1 - y0) * step - view.getTranslationY(), 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     static void tap(View view, long at) {

@@ -150,6 +150,10 @@ public class LockscreenAdapter extends RecyclerView.Adapter<LockscreenAdapter.Vi
                     int index = NotificationComparator.isFirstLatest(notification1, notification2) ? j : i;
                     mStatusBarNotifications.remove(index);
                     retry = true;
+                    // notification1 has left the list, so it must not be compared any further.
+                    if (index == i) {
+                        break;
+                    }
                 }
             }
             // After any removal, position i is scanned again against the shorter list, so pairs

@@ -199,6 +199,7 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
     private void initDimensions() {
         Point size = Utils.getDisplayDimensions(this);
         ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
+        int height = params.height;
         if (!Utils.isLandscapeMode(this)) {
             int restHeight = size.y - mTimeContainer.getHeight();
             params.height = (int) (restHeight * 0.7);
@@ -206,7 +207,10 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
             int margin = Float.valueOf(getResources().getDisplayMetrics().density * 15).intValue();
             params.height = size.y - (2 * margin);
         }
-        mRecyclerView.setLayoutParams(params);
+        // Setting the params lays out again, so only a change is set, or layout would never end.
+        if (params.height != height) {
+            mRecyclerView.setLayoutParams(params);
+        }
     }
 
     /**

@@ -56,11 +56,15 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         float displayWidth = Utils.getDisplayDimensions(getContext()).x;
 
         ViewGroup.LayoutParams params = getLayoutParams();
+        int width = params.width;
         if (mMaxWidth < displayWidth) {
             params.width = mMaxWidth;
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        setLayoutParams(params);
+        // Setting the params measures again, so only a change is set, or layout would never end.
+        if (params.width != width) {
+            setLayoutParams(params);
+        }
     }
 }
