@@ -59,7 +59,7 @@ public class FloatingMenuTest {
         mPrefs.putBoolean(PreferenceAccessor.INTRODUCTION_FLOATING_MENU, true);
         start();
         assertTrue(slot(2).performLongClick());
-        Intent chooser = shadowOf(mLockscreen).getNextStartedActivityForResult().intent;
+        Intent chooser = shadowOf(mLockscreen).getNextStartedActivity();
         assertEquals(AppChooserActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals(2, chooser.getIntExtra("arc_position", -1));
 
