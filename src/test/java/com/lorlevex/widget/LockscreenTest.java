@@ -19,8 +19,10 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextClock;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.lorlevex.widget.adapter.LockscreenAdapter;
 import com.lorlevex.widget.preference.PreferenceAccessor;
 import com.lorlevex.widget.services.NotificationService;
@@ -159,5 +161,23 @@ public class LockscreenTest {
         drag(content, 5, height - 5, 5, height * 0.4f);
         idle(1000);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstStartRunsTutorialThroughAllStepsAndStoresItsEnd() {
+        mPrefs.putBoolean(PreferenceAccessor.INTRODUCTION_LOCKSCREEN, false);
+        LockscreenActivity activity = start();
+        ShowcaseView showcase = Host.findView(activity.getWindow().getDecorView(), ShowcaseView.class);
+        Button next = (Button) showcase.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button);
+        for (int step = 0; step < 4; step++) {
+            assertFalse(mPrefs.getBoolean(PreferenceAccessor.INTRODUCTION_LOCKSCREEN, false));
+            next.performClick();
+            idle(100);
+        }
+        assertEquals(activity.getString(R.string.got_it), next.getText().toString());
+        next.performClick();
+        idle(1000);
+        assertTrue(mPrefs.getBoolean(PreferenceAccessor.INTRODUCTION_LOCKSCREEN, false));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lockscreen_time_container).getVisibility());
     }
 }
