@@ -2,6 +2,7 @@ package com.lorlevex.widget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -17,9 +18,14 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlevex.widget.services.NotificationService;
@@ -150,5 +156,17 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /** Types query into the activity's search view and waits for the list's filter to publish. */
+    static void search(Activity activity, ListView list, String query) throws InterruptedException {
+        int count = list.getCount();
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setQuery(query, false);
+        for (int wait = 0; wait < 100 && list.getCount() == count; wait++) {
+            Thread.sleep(20);
+            idle(0);
+        }
     }
 }

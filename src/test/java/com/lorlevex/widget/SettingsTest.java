@@ -18,10 +18,6 @@ import android.graphics.Color;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -50,6 +46,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
+        NotifierApp.setStatus(NotifierApp.LOCK_SCREEN_ACTIVITY, false);
         mPrefs = new PreferenceAccessor(app());
     }
 
@@ -130,8 +127,7 @@ public class SettingsTest {
         mPrefs.putString(PreferenceAccessor.HEADS_UP_TIME, "5");
         BlacklistActivity activity = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.list_widgetchoser);
-        int count = list.getCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             if ("com.example.alpha".equals(((ApplicationInfo) list.getItemAtPosition(i)).packageName)) {
                 list.performItemClick(list.getChildAt(i), i, i);
                 assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.checkBox_blacklist)).isChecked());
@@ -148,13 +144,7 @@ public class SettingsTest {
         idle(0);
         assertEquals(windows + 1, Host.windows().size());
 
-        Menu menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setQuery("be", false);
-        for (int wait = 0; wait < 100 && list.getCount() == count; wait++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        Host.search(activity, list, "be");
         assertEquals(1, list.getCount());
         assertEquals("com.example.beta", ((ApplicationInfo) list.getItemAtPosition(0)).packageName);
     }

@@ -163,4 +163,17 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, commit.getVisibility());
         assertTrue(mPrefs.getBoolean(PreferenceAccessor.INTRODUCTION_RESIZELAYOUT, false));
     }
+
+    @Test
+    public void chooserListsAppsWithoutCheckboxesAndSearchNarrowsThem() throws Exception {
+        Host.install("com.example.notes", "Notes");
+        WidgetChooserActivity chooser = Robolectric.buildActivity(WidgetChooserActivity.class).setup().get();
+        ListView list = (ListView) chooser.findViewById(R.id.list_widgetchoser);
+        assertTrue(list.getCount() >= 2);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.checkBox_blacklist).getVisibility());
+
+        Host.search(chooser, list, "ma");
+        assertEquals(1, list.getCount());
+        assertEquals("com.example.maps", ((ApplicationInfo) list.getItemAtPosition(0)).packageName);
+    }
 }
