@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenTest {
@@ -91,6 +92,17 @@ public class LockscreenTest {
         idle(100);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Newest", titleAt(list, 0));
+    }
+
+    @Test
+    public void reloadsOnChangeAfterComingBackToIt() {
+        ActivityController<LockscreenActivity> controller = Robolectric.buildActivity(LockscreenActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        idle(100);
+        shadowOf(mService).addActiveNotification(notification("com.a", 1, 100, "Later", null));
+        mService.onNotificationRemoved(null);
+        idle(100);
+        assertEquals(1, list(controller.get()).getAdapter().getItemCount());
     }
 
     @Test

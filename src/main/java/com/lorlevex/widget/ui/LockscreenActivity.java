@@ -405,6 +405,8 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
             }
             unbindService(mConnection);
             mIsBound = false;
+            // Unbound, the service no longer calls back, so onResume has to bind again.
+            mBoundService = null;
         }
     }
 
