@@ -3,9 +3,7 @@ package com.lorlevex.widget.ui;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -63,24 +61,6 @@ public class BlacklistActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.search_menu, menu);
-
-		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
-		searchView.setQueryHint(getResources().getString(R.string.search_for_app));
-		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-
-			@Override
-			public boolean onQueryTextSubmit(String prefixFilter) {
-				return false;
-			}
-
-			@Override
-			public boolean onQueryTextChange(String prefixFilter) {
-				mAdapter.getFilter().filter(prefixFilter);
-				return true;
-			}
-		});
-
-		return super.onCreateOptionsMenu(menu);
+		return WidgetChooserActivity.inflateSearchMenu(this, menu, mAdapter) && super.onCreateOptionsMenu(menu);
 	}
 }

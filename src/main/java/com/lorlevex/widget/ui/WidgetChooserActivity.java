@@ -1,5 +1,6 @@
 package com.lorlevex.widget.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
@@ -16,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -266,9 +268,17 @@ public class WidgetChooserActivity extends ActionBarActivity{
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		return inflateSearchMenu(this, menu, mWidgetAdapter) && super.onCreateOptionsMenu(menu);
+	}
+
+	/**
+	 * Inflates search_menu into the activity's menu; its search view filters adapter by app name.
+	 * Returns false when there is no search view, which keeps the menu from being shown.
+	 */
+	static boolean inflateSearchMenu(Activity activity, Menu menu, final Filterable adapter) {
 		
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.search_menu, menu);
+		activity.getMenuInflater().inflate(R.menu.search_menu, menu);
 
 		MenuItem item = menu.findItem(R.id.action_search);
 
@@ -277,7 +287,7 @@ public class WidgetChooserActivity extends ActionBarActivity{
 		if (searchView == null) {
 			return false;
 		}
-		searchView.setQueryHint(getResources().getString(R.string.search_for_app));
+		searchView.setQueryHint(activity.getResources().getString(R.string.search_for_app));
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
@@ -290,12 +300,12 @@ public class WidgetChooserActivity extends ActionBarActivity{
 
 				// Filtering changes adapter positions; onItemClick maps them back to the full
 				// list.
-				mWidgetAdapter.getFilter().filter(prefixFilter);
+				adapter.getFilter().filter(prefixFilter);
 				return true;
 			}
 		});
 
-		return super.onCreateOptionsMenu(menu);
+		return true;
 	}
 	
 	public void showIntroDialog(){
