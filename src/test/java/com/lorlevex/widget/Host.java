@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * What Android hands the app in these tests: installed apps, posted notifications, the listener
@@ -126,30 +127,33 @@ final class Host {
         return windowManager.getViews();
     }
 
-    /** Whether a TextView below view shows text. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** The TextView below view that shows text, or null. */
+    static TextView find(View view, final String text) {
+        return (TextView) findView(view, TextView.class, new Predicate<View>() {
+            @Override
+            public boolean test(View candidate) {
+                return text.contentEquals(((TextView) candidate).getText());
             }
-        }
-        return null;
+        });
     }
 
     /** The first view of type below view. */
     static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+        return findView(view, type, new Predicate<View>() {
+            @Override
+            public boolean test(View candidate) {
+                return true;
+            }
+        });
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type, Predicate<View> match) {
+        if (type.isInstance(view) && match.test(view)) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                T found = findView(((ViewGroup) view).getChildAt(i), type, match);
                 if (found != null) {
                     return found;
                 }
