@@ -92,6 +92,20 @@ public class LockscreenTest {
         idle(100);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Newest", titleAt(list, 0));
+
+        Host.tap(list.getChildAt(0), 0);
+        post(notification("com.e", 1, 400, "After tap", null));
+        assertEquals("After tap", titleAt(list, 0));
+
+        mPrefs.putBoolean(PreferenceAccessor.HEADS_UP_ENABLED, false);
+        post(notification("com.f", 1, 500, "No card", null));
+        assertEquals("No card", titleAt(list, 0));
+    }
+
+    private void post(StatusBarNotification sbn) {
+        shadowOf(mService).addActiveNotification(sbn);
+        mService.onNotificationPosted(sbn);
+        idle(1000);
     }
 
     @Test

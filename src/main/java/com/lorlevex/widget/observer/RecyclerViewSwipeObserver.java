@@ -108,6 +108,8 @@ public class RecyclerViewSwipeObserver implements TouchObserver {
 
                 mItemPressed = false;
 
+                if (mListener != null) mListener.OnEndSwiping();
+
                 break;
 
             case MotionEvent.ACTION_UP: {
@@ -233,6 +235,9 @@ public class RecyclerViewSwipeObserver implements TouchObserver {
 
                     });
                 }
+
+                // A touch that never became a swipe ends here.
+                else if (mListener != null) mListener.OnEndSwiping();
 
                 // mItemPressed clears on every UP, but mSwiping stays true until the settle
                 // animation ends.

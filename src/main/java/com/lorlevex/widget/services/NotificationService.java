@@ -131,11 +131,11 @@ public class NotificationService extends NotificationListenerService {
 				}
 
 			});
+		}
 
-			// The listener is notified at once, possibly before the posted add has run.
-			if (mUpdateListener != null) {
-				mUpdateListener.OnUpdate();
-			}
+		// The listener is notified of every post at once, possibly before the posted add has run.
+		if (mUpdateListener != null) {
+			mUpdateListener.OnUpdate();
 		}
 	}
 
