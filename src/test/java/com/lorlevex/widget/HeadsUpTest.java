@@ -65,6 +65,8 @@ public class HeadsUpTest {
 
         assertNotNull(find(post("com.a", 2, "Second"), "Second"));
         assertNull(find(window, "First"));
+        drag(window, 10, 5, 10, 50);
+        assertEquals("open.Second", shadowOf(app()).getNextStartedActivity().getAction());
         assertNotNull(find(post("com.b", 3, "Other"), "Second"));
 
         idle(2000);

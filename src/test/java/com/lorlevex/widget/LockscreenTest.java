@@ -13,13 +13,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextClock;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenTest {
@@ -65,7 +74,7 @@ public class LockscreenTest {
     }
 
     @Test
-    public void listsNewestFirstOnePerSlotInColoursAndReloadsOnChange() {
+    public void listsNewestFirstOnePerSlotInColoursAndReloadsOnChange() throws Exception {
         mPrefs.putInt(PreferenceAccessor.CLOCK_FONT_COLOR, 0xFF00FF00);
         mPrefs.putInt(PreferenceAccessor.LOCKSCREEN_CARD_BACKGROUND, 0xFF0000FF);
         mPrefs.putInt(PreferenceAccessor.LOCKSCREEN_FONT_COLOR, 0xFFFF0000);
@@ -88,7 +97,15 @@ public class LockscreenTest {
 
         mPrefs.putBoolean(PreferenceAccessor.SHOW_NOT_CLEARABLE_NOTIFICATIONS, false);
         shadowOf(mService).addActiveNotification(notification("com.d", 1, 300, "Newest", null));
-        mService.onNotificationRemoved(null);
+        Thread binderThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mService.onNotificationRemoved(null);
+            }
+        });
+        binderThread.start();
+        binderThread.join();
+        assertEquals("New", titleAt(list, 0));
         idle(100);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Newest", titleAt(list, 0));
@@ -110,6 +127,8 @@ public class LockscreenTest {
 
     @Test
     public void reloadsOnChangeAfterComingBackToIt() {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<LockscreenActivity> controller = Robolectric.buildActivity(LockscreenActivity.class).setup();
         controller.pause().stop().restart().start().resume();
         idle(100);
@@ -117,6 +136,9 @@ public class LockscreenTest {
         mService.onNotificationRemoved(null);
         idle(100);
         assertEquals(1, list(controller.get()).getAdapter().getItemCount());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -126,6 +148,9 @@ public class LockscreenTest {
         shadowOf(mService).addActiveNotification(notification("com.a", 1, 200, "A2", null));
         shadowOf(mService).addActiveNotification(notification("com.c", 1, 120, "C", null));
         shadowOf(mService).addActiveNotification(notification("com.a", 1, 300, "A3", null));
+        StatusBarNotification noView = notification("com.d", 1, 250, "No view", null);
+        noView.getNotification().contentView = null;
+        shadowOf(mService).addActiveNotification(noView);
         RecyclerView list = list(start());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("A3", titleAt(list, 0));
@@ -140,6 +165,11 @@ public class LockscreenTest {
         LockscreenActivity activity = start();
         RecyclerView list = list(activity);
         View row = list.getChildAt(1);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 200, 10, 0));
+        assertEquals(0f, list.getChildAt(0).getRotationY(), 0);
+        assertEquals(1f, list.getChildAt(0).getAlpha(), 0);
         drag(row, row.getWidth() * 0.6f, 10, 0, 10);
         idle(1000);
         assertEquals(1, mService.getActiveNotifications().length);
@@ -195,6 +225,13 @@ public class LockscreenTest {
         LockscreenActivity activity = start();
         ShowcaseView showcase = Host.findView(activity.getWindow().getDecorView(), ShowcaseView.class);
         Button next = (Button) showcase.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button);
+        ImageView hand = Host.findView(showcase, ImageView.class);
+        // Drawing steps the hand's animation; here two frames are stepped by hand, the second
+        // after one run of the gesture.
+        Animation gesture = hand.getAnimation();
+        gesture.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        gesture.getTransformation(gesture.getStartTime() + gesture.getDuration() + 1, new Transformation());
+        assertTrue(hand.getAlpha() < 1);
         for (int step = 0; step < 4; step++) {
             assertFalse(mPrefs.getBoolean(PreferenceAccessor.INTRODUCTION_LOCKSCREEN, false));
             next.performClick();

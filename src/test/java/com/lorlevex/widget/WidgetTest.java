@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -17,6 +18,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -96,6 +99,7 @@ public class WidgetTest {
         mWidgetPrefs.putString("widget_sizecom.example.maps", size);
         Intent intent = new Intent(app(), PopWidgetsActivity.class).putExtra(PopWidgetsActivity.PACKAGE_NAME, "com.example.maps");
         PopWidgetsActivity activity = Robolectric.buildActivity(PopWidgetsActivity.class, intent).setup().get();
+        assertTrue(shadowOf((AppWidgetHost) ReflectionHelpers.getField(activity, "mAppWidgetHost")).isListening());
         ViewGroup layout = (ViewGroup) activity.findViewById(R.id.widgetLayout);
         assertEquals(1, layout.getChildCount());
         assertTrue(layout.getChildAt(0) instanceof AppWidgetHostView);
@@ -128,6 +132,8 @@ public class WidgetTest {
         View right = activity.findViewById(R.id.drag_right);
         View bottom = activity.findViewById(R.id.drag_bottom);
         int width = container.getWidth();
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 55, 5, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 55, 5, 0));
         drag(right, 5, 5, 105, 5);
         drag(bottom, 5, 5, 5, 65);
         idle(100);

@@ -118,37 +118,39 @@ public class LockscreenAdapter extends RecyclerView.Adapter<LockscreenAdapter.Vi
      * @param statusBarNotifications Data set containing new notifications.
      * @param handler is needed as calling notifyDataSetChanged outside of UI thread causes an exception
      */
-    public void updateDataSet(ArrayList<StatusBarNotification> statusBarNotifications, android.os.Handler handler) {
-        // The list passed in is kept and edited in place, so the caller's list shrinks and is
-        // re-sorted as well.
-        this.mStatusBarNotifications = statusBarNotifications;
+    public void updateDataSet(final ArrayList<StatusBarNotification> statusBarNotifications, android.os.Handler handler) {
+        // The list passed in is edited in place, so the caller's list shrinks and is re-sorted as
+        // well. It replaces the shown list only on the handler's thread, so rows are never bound
+        // from a list that is still changing.
         boolean retry    = false;
         // Non-clearable notifications are kept unless this preference is explicitly false.
         boolean showNotDismissible = mPreferenceAccessor.getBoolean("show_not_clearable_notifications", true);
         //Look up for same notifications and not clearable notifications
         outerLoop:
-        for(int i = 0; i < mStatusBarNotifications.size(); i++) {
+        for(int i = 0; i < statusBarNotifications.size(); i++) {
 
             if(i < 0) {
                 i = 0;
             }
 
-            StatusBarNotification notification1 = mStatusBarNotifications.get(i);
+            StatusBarNotification notification1 = statusBarNotifications.get(i);
 
-            if(!notification1.isClearable() && !showNotDismissible) {
+            // A notification without a content view has no row to show, so it is dropped here
+            // rather than while its row is bound.
+            if((!notification1.isClearable() && !showNotDismissible) || notification1.getNotification().contentView == null) {
                 // Stepping i back means the element that shifts into position i is checked next.
-                mStatusBarNotifications.remove(i);
+                statusBarNotifications.remove(i);
                 i--;
                 continue outerLoop;
             }
 
-            for(int j = i+1; j < mStatusBarNotifications.size(); j++) {
-                StatusBarNotification notification2 = mStatusBarNotifications.get(j);
+            for(int j = i+1; j < statusBarNotifications.size(); j++) {
+                StatusBarNotification notification2 = statusBarNotifications.get(j);
                 if(NotificationComparator.isSameNotificationSpace(notification1, notification2)) {
                     // Of two notifications in the same space, one is removed: j when isFirstLatest
                     // says notification1 is the latest, otherwise i.
                     int index = NotificationComparator.isFirstLatest(notification1, notification2) ? j : i;
-                    mStatusBarNotifications.remove(index);
+                    statusBarNotifications.remove(index);
                     retry = true;
                     // notification1 has left the list, so it must not be compared any further.
                     if (index == i) {
@@ -164,10 +166,11 @@ public class LockscreenAdapter extends RecyclerView.Adapter<LockscreenAdapter.Vi
             }
         }
         //Sort notifications
-        Collections.sort(mStatusBarNotifications, new NotificationComparator());
+        Collections.sort(statusBarNotifications, new NotificationComparator());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                mStatusBarNotifications = statusBarNotifications;
                 notifyDataSetChanged();
             }
         });

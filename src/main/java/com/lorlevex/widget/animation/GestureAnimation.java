@@ -107,6 +107,9 @@ public class GestureAnimation {
             Animation animation = new TranslateAnimation(mStartX, mEndX, mStartY, mEndY);
             animation.setInterpolator(new AccelerateInterpolator());
             animation.setDuration(mDuration);
+            // The constructor sets its own listener, so the repeat listener is set after it and
+            // takes over hiding the image at the end.
+            GestureAnimation gestureAnimation = new GestureAnimation(animation, mView);
             if(mRepeatInfinite) {
                 animation.setRepeatCount(Animation.INFINITE);
                 animation.setRepeatMode(Animation.RESTART);
@@ -118,7 +121,7 @@ public class GestureAnimation {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-
+                        mView.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -129,7 +132,7 @@ public class GestureAnimation {
                     }
                 });
             }
-            return new GestureAnimation(animation, mView);
+            return gestureAnimation;
         }
     }
 }

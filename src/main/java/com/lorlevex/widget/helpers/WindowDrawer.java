@@ -70,8 +70,8 @@ public class WindowDrawer {
 
     /**
      * Null is ignored. Queued entries from the same package are dropped, so the list holds at most
-     * one per package. If the match is the one on screen (index 0), its view is swapped in place
-     * and nothing is queued.
+     * one per package. If the match is the one on screen (index 0), it is replaced by the new entry
+     * and its view swapped in place, and nothing is queued.
      */
     public void add(StatusBarNotification statusBarNotification) {
 
@@ -118,6 +118,9 @@ public class WindowDrawer {
 
             return;
         }
+
+        // The swipe handler opens the list head, so it opens the notification now shown.
+        mStatusBarNotifications.set(0, statusBarNotification);
 
         final View view = contentView.apply(mContext, null);
 
@@ -290,14 +293,14 @@ public class WindowDrawer {
 
                         if (mTopGravity) removeView();
 
-                        else launchNotification(statusBarNotification);
+                        else launchNotification(mStatusBarNotifications.get(0));
 
                     }
 
                     @Override
                     public void OnSwipeDown(View view) {
 
-                        if (mTopGravity) launchNotification(statusBarNotification);
+                        if (mTopGravity) launchNotification(mStatusBarNotifications.get(0));
 
                         else removeView();
                     }

@@ -85,9 +85,10 @@ public class RecyclerViewClickObserver implements TouchObserver {
 
         mIsAnimating = true;
 
-        // measure(0, 0) is UNSPECIFIED in both dimensions, giving the natural size. Example: out
-        // at 120 px and in measuring 300 px animates the height 120 to 300 over 500 ms.
-        in.measure(0, 0);
+        // in is measured at out's width, so wrapping text counts, with an UNSPECIFIED height,
+        // giving its natural height. Example: out at 120 px and in measuring 300 px animates the
+        // height 120 to 300 over 500 ms.
+        in.measure(View.MeasureSpec.makeMeasureSpec(out.getWidth(), View.MeasureSpec.EXACTLY), 0);
 
         float inHeight = in.getMeasuredHeight();
         float outHeight = out.getHeight();

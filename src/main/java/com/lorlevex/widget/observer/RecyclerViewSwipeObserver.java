@@ -106,6 +106,20 @@ public class RecyclerViewSwipeObserver implements TouchObserver {
                 v.setAlpha(1);
                 v.setTranslationX(0);
 
+                // A right swipe also moved the other items, so they are restored too.
+                for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+
+                    View view = mRecyclerView.getChildAt(i);
+
+                    if (!view.equals(v)) {
+
+                        view.setAlpha(1);
+                        view.setTranslationX(0);
+                        view.setRotationY(0);
+                    }
+                }
+
+                mSwiping = false;
                 mItemPressed = false;
 
                 if (mListener != null) mListener.OnEndSwiping();

@@ -26,11 +26,13 @@ public class VerticalScrollObserver implements TouchObserver {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = motionEvent.getY();
+                // Each gesture starts at 0%, so a release counts only this gesture's moves.
+                mPercentage = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 float travelled = mDownY - motionEvent.getY();
-                // The release flag is true only when the last upward move went past 30% of the
-                // display height.
+                // The release flag is true only when the last upward move of this gesture went
+                // past 30% of the display height.
                 mListener.OnRelease(travelled, mPercentage > 0.3);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -83,9 +83,17 @@ public class PopWidgetsActivity extends Activity{
 		// Must equal the host id used in WidgetChooserActivity, because the widget ids were
 		// allocated through that host.
 		mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
+		// The host receives the provider's updates for the shown widget only while listening.
+		mAppWidgetHost.startListening();
 		mLayout = (RelativeLayout) findViewById(R.id.widgetLayout);
 		mPreferenceAccessor = new PreferenceAccessor(this, "widgetconf");
 		createWidget(packageName);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mAppWidgetHost.stopListening();
+		super.onDestroy();
 	}
 
 	public void createWidget(String str_packageName) {

@@ -17,6 +17,7 @@ import com.lorlevex.widget.helpers.Utils;
 public class MaxWidthRelativeLayout extends RelativeLayout {
 
     private int mMaxWidth = Integer.MAX_VALUE;
+    private OrientationEventListener mOrientationEventListener;
 
     public MaxWidthRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +34,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         attrArray.recycle();
 
         // Rotation changes the display width, so the cap is checked again.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(context) {
+        mOrientationEventListener = new OrientationEventListener(context) {
             @Override
             public void onOrientationChanged(int orientation) {
                 float displayWidth = Utils.getDisplayDimensions(getContext()).x;
@@ -47,7 +48,22 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
                 setLayoutParams(params);
             }
         };
-        orientationEventListener.enable();
+        mOrientationEventListener.enable();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mOrientationEventListener.enable();
+    }
+
+    /**
+     * The sensor listener holds this view, so it is released while the view is off screen.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        mOrientationEventListener.disable();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -135,6 +135,8 @@ public class ResizableLayout extends RelativeLayout implements View.OnTouchListe
 
                 setLayoutParams(imageParams);
                 break;
+            // A cancel ends the drag as an UP does, so the next DOWN is taken.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mIsPressed = false;
                 break;
