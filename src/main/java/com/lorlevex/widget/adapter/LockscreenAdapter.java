@@ -198,9 +198,15 @@ public class LockscreenAdapter extends RecyclerView.Adapter<LockscreenAdapter.Vi
         if(mStatusBarNotifications.size() < index+1) {
             return false;
         } else {
-            // Only the notification list changes; positions flagged in mBigContentViewPositions
-            // stay as they are.
+            // Flags follow their notifications: the removed one's flag goes and later ones move
+            // down by one.
             mStatusBarNotifications.remove(index);
+            removeBigContentViewFromPosition(index);
+            for(int i = 0; i < mBigContentViewPositions.size(); i++) {
+                if(mBigContentViewPositions.get(i) > index) {
+                    mBigContentViewPositions.set(i, mBigContentViewPositions.get(i) - 1);
+                }
+            }
             return true;
         }
     }
@@ -233,9 +239,9 @@ public class LockscreenAdapter extends RecyclerView.Adapter<LockscreenAdapter.Vi
     public void removeBigContentViewFromPosition(int position) {
         for(int i = 0; i < mBigContentViewPositions.size(); i++) {
             // The Integer is unboxed, so values are compared, and remove(int) then removes by list
-            // index, not by value.
+            // index, not by value. Stepping i back checks the element that shifts into slot i.
             if(mBigContentViewPositions.get(i) == position) {
-                mBigContentViewPositions.remove(i);
+                mBigContentViewPositions.remove(i--);
             }
         }
     }

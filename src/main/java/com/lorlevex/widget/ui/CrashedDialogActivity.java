@@ -57,6 +57,13 @@ public class CrashedDialogActivity extends Activity {
 			builder.setMessage(R.string.need_to_change_settings);
 		}
 		builder.setTitle(R.string.crashed_dialog_title);
+		// Back or a touch outside closes the host activity with the dialog, as OK does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {

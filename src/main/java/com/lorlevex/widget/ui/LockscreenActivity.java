@@ -514,13 +514,16 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
 
     /**
      * Tutorial steps run in order: unlock gesture, left swipe, right swipe, single tap, double
-     * tap. Each button click moves on to the next step. A showcase left from an earlier start is
-     * hidden before a new one is built.
+     * tap. Each button click moves on to the next step. A showcase and gesture left from an earlier
+     * start are hidden and stopped before new ones are built.
      */
     private void introduceUser() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (mShowcaseView != null) {
             mShowcaseView.hide();
+        }
+        if (mGestureAnimation != null) {
+            mGestureAnimation.stop();
         }
         Point size = Utils.getDisplayDimensions(this);
         // The unlock gesture starts at the horizontal centre, 90% down the screen, and moves up by

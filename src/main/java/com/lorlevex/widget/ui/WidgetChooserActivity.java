@@ -132,9 +132,10 @@ public class WidgetChooserActivity extends ActionBarActivity{
 	
 	void selectWidget(){
 
-		// A fresh id is allocated for each pick. If the picker or configuration activity cancels
-		// and returns this id, onActivityResult releases it.
+		// A fresh id is allocated for each pick and kept in mWidgetId. If the picker or
+		// configuration activity cancels, onActivityResult releases the id it returns, or this one.
 		int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+		mWidgetId = appWidgetId;
 		Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 		pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// Empty lists add no custom entries to the widget picker.
@@ -187,10 +188,10 @@ public class WidgetChooserActivity extends ActionBarActivity{
 				
 			}
 			
-		} else if (resultCode == RESULT_CANCELED && data != null) {
+		} else if (resultCode == RESULT_CANCELED) {
 			
 			// Delete all new unused widget ids
-			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+			int appWidgetId = data == null ? mWidgetId : data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 	                    -1);
 			
 	            // -1 is the fallback when no id came back, so there is nothing to release.
@@ -257,8 +258,15 @@ public class WidgetChooserActivity extends ActionBarActivity{
 
 			public void onClick(DialogInterface dialog, int id) {
 
-				// Removing the id makes PopWidgetsActivity find no widget for this package.
-				mPreferenceAccessor.remove("widget" + mApplicationInfoList.get(mPosition).packageName);
+				// Removing the id makes PopWidgetsActivity find no widget for this package. The id
+				// is released from the host and the stored size goes with it.
+				String packageName = mApplicationInfoList.get(mPosition).packageName;
+				int widgetId = mPreferenceAccessor.getInt("widget" + packageName);
+				if (widgetId != PreferenceAccessor.VALUE_NOT_FOUND) {
+					mAppWidgetHost.deleteAppWidgetId(widgetId);
+				}
+				mPreferenceAccessor.remove("widget" + packageName);
+				mPreferenceAccessor.remove("widget_size" + packageName);
 			}
 		});
 

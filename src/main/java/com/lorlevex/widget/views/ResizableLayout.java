@@ -154,10 +154,13 @@ public class ResizableLayout extends RelativeLayout implements View.OnTouchListe
                 .build();
 
         showcaseView.setButtonText(getResources().getString(R.string.next));
-        // These are the save button's own params, so its bottom margin triples too and its other
-        // margins become 0.
-        RelativeLayout.LayoutParams layoutParams = (LayoutParams) saveButton.getLayoutParams();
-        layoutParams.setMargins(0, 0, 0, layoutParams.bottomMargin * 3);
+        // A copy of the save button's params, with its rules, so the button itself stays put.
+        RelativeLayout.LayoutParams buttonParams = (LayoutParams) saveButton.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = new LayoutParams((MarginLayoutParams) buttonParams);
+        for (int verb = 0; verb < buttonParams.getRules().length; verb++) {
+            layoutParams.addRule(verb, buttonParams.getRules()[verb]);
+        }
+        layoutParams.setMargins(0, 0, 0, buttonParams.bottomMargin * 3);
         showcaseView.setButtonPosition(layoutParams);
         showcaseView.show();
         // The first press moves the tour to the bottom handle; the second hides it and notifies
