@@ -48,9 +48,11 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
                 setLayoutParams(params);
             }
         };
-        mOrientationEventListener.enable();
     }
 
+    /**
+     * The listener runs only while the view is on screen, from attach to detach.
+     */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -58,7 +60,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * The sensor listener holds this view, so it is released while the view is off screen.
+     * The sensor listener holds this view, so it is released when the view leaves the screen.
      */
     @Override
     protected void onDetachedFromWindow() {
