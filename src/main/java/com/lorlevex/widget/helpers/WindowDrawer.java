@@ -190,9 +190,8 @@ public class WindowDrawer {
 
         }
 
-        // While NotifierApp.isActive(0) holds, the head is dropped unshown and the next entry is
-        // tried.
-        if (NotifierApp.isActive(0)){
+        // While the lock screen is active, the head is dropped unshown and the next entry is tried.
+        if (NotifierApp.isActive(NotifierApp.LOCK_SCREEN_ACTIVITY)){
 
             mStatusBarNotifications.remove(0);
 

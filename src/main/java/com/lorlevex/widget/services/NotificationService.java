@@ -24,8 +24,8 @@ public class NotificationService extends NotificationListenerService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Status 1 marks this service active; CrashedDialogActivity reads it through isActive(1).
-		NotifierApp.setStatus(1, true);
+		// Marks this service active; CrashedDialogActivity reads it through isActive.
+		NotifierApp.setStatus(NotifierApp.NOTIFICATION_LISTENER_SERVICE, true);
 
 		// register a flag preference that this service was once enabled
 		PreferenceAccessor prefs = new PreferenceAccessor(this);
@@ -38,9 +38,9 @@ public class NotificationService extends NotificationListenerService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Status 1 is cleared before the check below, so the check runs with this service already
-		// marked inactive.
-		NotifierApp.setStatus(1, false);
+		// The status is cleared before the check below, so the check runs with this service
+		// already marked inactive.
+		NotifierApp.setStatus(NotifierApp.NOTIFICATION_LISTENER_SERVICE, false);
 
 		Utils.checkIfNotificationServiceIsNotRunning(getApplicationContext());
 	}
@@ -48,7 +48,7 @@ public class NotificationService extends NotificationListenerService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		NotifierApp.setStatus(1, true);
+		NotifierApp.setStatus(NotifierApp.NOTIFICATION_LISTENER_SERVICE, true);
 
 		PreferenceAccessor prefs = new PreferenceAccessor(this);
 
@@ -61,7 +61,7 @@ public class NotificationService extends NotificationListenerService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		NotifierApp.setStatus(1, true);
+		NotifierApp.setStatus(NotifierApp.NOTIFICATION_LISTENER_SERVICE, true);
 		// Only binds carrying a "calling_service_action" extra get the local binder; a null intent
 		// and the system's own bind fall through to the listener binder.
 		if (intent != null

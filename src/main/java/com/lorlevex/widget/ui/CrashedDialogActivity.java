@@ -30,11 +30,11 @@ public class CrashedDialogActivity extends Activity {
 						| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 		PreferenceAccessor prefs = new PreferenceAccessor(this);
-		// The dialog shows only if the service ran once, status 1 is inactive, and no dialog was
-		// shown since the service last started.
+		// The dialog shows only if the service ran once, is now inactive, and no dialog was shown
+		// since it last started.
 		if (!prefs.getBoolean("was ns service enabled once", false)
 				|| prefs.getBoolean("crashed_dialog_shown", false)
-				|| NotifierApp.isActive(1)) {
+				|| NotifierApp.isActive(NotifierApp.NOTIFICATION_LISTENER_SERVICE)) {
 			// prevents getting the dialog shown if service was never enabled
 			// also if the service is actually active
 			finish();

@@ -123,7 +123,7 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
         // Must come before the findViewById calls and initColors, which use the inflated views.
         setContentView(R.layout.activity_lockscreen);
 
-        NotifierApp.setStatus(0, true);
+        NotifierApp.setStatus(NotifierApp.LOCK_SCREEN_ACTIVITY, true);
 
         mPreferenceAccessor = new PreferenceAccessor(this);
 
@@ -307,7 +307,7 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
                     @Override
                     public void run() {
                         finish();
-                        NotifierApp.setStatus(0, false);
+                        NotifierApp.setStatus(NotifierApp.LOCK_SCREEN_ACTIVITY, false);
                     }
                 });
     }
@@ -412,7 +412,7 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
 
     @Override
     protected void onDestroy() {
-        NotifierApp.setStatus(0, false);
+        NotifierApp.setStatus(NotifierApp.LOCK_SCREEN_ACTIVITY, false);
         mObserverHolder.unregisterAllObservers();
         doUnbindService();
         super.onDestroy();
