@@ -1,5 +1,6 @@
 package com.lorlevex.widget.adapter;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.CardView;
@@ -91,8 +92,8 @@ public class LockscreenAdapter extends RecyclerView.Adapter<LockscreenAdapter.Vi
         } else {
             View parent = view.apply(viewHolder.cardView.getContext(), null);
             if(parent.getBackground() != null) {
-                // Zero is a fully transparent color, so the card's background color shows through.
-                parent.setBackgroundColor(0);
+                // The card's background color shows through.
+                parent.setBackgroundColor(Color.TRANSPARENT);
             }
             changeFontColor((ViewGroup) parent);
             viewHolder.cardView.addView(parent);
@@ -118,7 +119,7 @@ public class LockscreenAdapter extends RecyclerView.Adapter<LockscreenAdapter.Vi
      * @param statusBarNotifications Data set containing new notifications.
      * @param handler is needed as calling notifyDataSetChanged outside of UI thread causes an exception
      */
-    public void updateDataSet(final ArrayList<StatusBarNotification> statusBarNotifications, android.os.Handler handler) {
+    public void updateDataSet(final ArrayList<StatusBarNotification> statusBarNotifications, Handler handler) {
         // The list passed in is edited in place, so the caller's list shrinks and is re-sorted as
         // well. It replaces the shown list only on the handler's thread, so rows are never bound
         // from a list that is still changing.

@@ -237,7 +237,7 @@ public class WindowDrawer {
             /**
              * Se for 21+ podemos inserir a visualizacao flutuante do proprio aparelho.
              */
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 // On API 21+ the heads-up layout is preferred when the notification supplies one.
                 if (statusBarNotification.getNotification().headsUpContentView != null) {
@@ -338,9 +338,9 @@ public class WindowDrawer {
 
     private void launchNotification(StatusBarNotification statusBarNotification) {
 
-        // Any stored value other than -1 for the package opens PopWidgetsActivity. Otherwise the
+        // A widget id stored for the package opens PopWidgetsActivity. Otherwise the
         // notification's contentIntent is sent.
-        if (mWidgetPreferenceAccessor.getInt("widget" + statusBarNotification.getPackageName()) != -1) {
+        if (mWidgetPreferenceAccessor.getInt("widget" + statusBarNotification.getPackageName()) != PreferenceAccessor.VALUE_NOT_FOUND) {
 
             Intent intent = new Intent(mContext, PopWidgetsActivity.class);
 

@@ -245,7 +245,7 @@ public class RecyclerViewClickObserver implements TouchObserver {
 
             StatusBarNotification sbn = mLockscreenAdapter.getNotificationAt(id);
 
-            if (mWidgetPreferenceAccessor.getInt("widget" + sbn.getPackageName()) != -1) {
+            if (mWidgetPreferenceAccessor.getInt("widget" + sbn.getPackageName()) != PreferenceAccessor.VALUE_NOT_FOUND) {
 
                 Intent intent = new Intent(mContext, PopWidgetsActivity.class);
 

@@ -83,8 +83,7 @@ public class PreferenceAccessor {
     }
 
     public PreferenceAccessor(Context context, String preferencename) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.mPreferences = context.getSharedPreferences(preferencename, 0);
+        this.mPreferences = context.getSharedPreferences(preferencename, Context.MODE_PRIVATE);
     }
 
     public int getInt(String preferencekey) {

@@ -467,7 +467,7 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
                 try {
                     // SDK 21 and above cancel by key; older releases cancel by package, tag and
                     // id. Failures are ignored, and the notification stays listed.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mBoundService.cancelNotification(sbn.getKey());
                     }else{
                         mBoundService.cancelNotification(sbn.getPackageName(),sbn.getTag(),sbn.getId());

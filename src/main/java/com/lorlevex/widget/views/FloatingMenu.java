@@ -84,13 +84,12 @@ public class FloatingMenu extends ImageView {
                 attributeSet,
                 R.styleable.FloatingMenu
         );
-        // Indices follow the attribute order in R.styleable.FloatingMenu, so width is index 3 and
-        // height index 4. Defaults are in pixels.
-        mRadius = attributes.getDimensionPixelSize(0, 500);
-        mStartAngle = attributes.getInteger(1, 180);
-        mEndAngle = attributes.getInteger(2, 270);
-        mChildHeight = attributes.getDimensionPixelSize(4, 250);
-        mChildWidth = attributes.getDimensionPixelSize(3, 250);
+        // Defaults are in pixels.
+        mRadius = attributes.getDimensionPixelSize(R.styleable.FloatingMenu_menuRadius, 500);
+        mStartAngle = attributes.getInteger(R.styleable.FloatingMenu_menuStartAngle, 180);
+        mEndAngle = attributes.getInteger(R.styleable.FloatingMenu_menuEndAngle, 270);
+        mChildHeight = attributes.getDimensionPixelSize(R.styleable.FloatingMenu_menuChildHeight, 250);
+        mChildWidth = attributes.getDimensionPixelSize(R.styleable.FloatingMenu_menuChildWidth, 250);
         attributes.recycle();
 
         // The context must be an Activity or this cast throws. App launches and the chooser both

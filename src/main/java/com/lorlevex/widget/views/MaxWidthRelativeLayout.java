@@ -28,7 +28,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         );
         // Without the attribute the cap is Integer.MAX_VALUE, so the width is always MATCH_PARENT.
         mMaxWidth = attrArray.getDimensionPixelSize(
-                0,
+                R.styleable.MaxWidthRelativeLayout_android_maxWidth,
                 Integer.MAX_VALUE);
 
         attrArray.recycle();
