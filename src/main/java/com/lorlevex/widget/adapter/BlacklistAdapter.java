@@ -33,13 +33,13 @@ public class BlacklistAdapter extends BaseAdapter implements Filterable {
 	private PreferenceAccessor mPreferenceAccessor;
 	private ArrayList<ApplicationInfo> mOriginalValues;
 	
-	public BlacklistAdapter(List<ApplicationInfo> mApplicationInfoList, Context context) {
+	public BlacklistAdapter(List<ApplicationInfo> applicationInfoList, Context context) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mPackageManager = context.getPackageManager();
 		mPreferenceAccessor = new PreferenceAccessor(context, "blacklist_preferences");
 		// The caller's list is kept as is; filtering later replaces mDisplayedValues with a
 		// different list.
-		mDisplayedValues = mApplicationInfoList;
+		mDisplayedValues = applicationInfoList;
     }
 
 	@Override

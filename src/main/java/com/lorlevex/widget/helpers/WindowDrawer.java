@@ -179,11 +179,11 @@ public class WindowDrawer {
 
         // Cancels any pending auto-dismiss so an older timer cannot remove the window about to be
         // shown.
-        if (mHandler != null && mRunnable != null) {
+        if (mHandler != null && mDismissRunnable != null) {
 
             try {
 
-                mHandler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(mDismissRunnable);
             }
 
             catch (Exception ignore) {}
@@ -332,7 +332,7 @@ public class WindowDrawer {
 
             // "headstime" holds seconds as text, e.g. "5" gives 5000 ms. A non-numeric value
             // throws NumberFormatException.
-            mHandler.postDelayed(mRunnable, Integer.parseInt(mPreferenceAcessor.getString("headstime")) * 1000);
+            mHandler.postDelayed(mDismissRunnable, Integer.parseInt(mPreferenceAcessor.getString("headstime")) * 1000);
         }
     }
 
@@ -476,7 +476,7 @@ public class WindowDrawer {
     /**
      * Auto-dismiss timer posted by draw(). It acts only while a window exists.
      */
-    Runnable mRunnable = new Runnable() {
+    Runnable mDismissRunnable = new Runnable() {
 
         @Override
         public void run() {

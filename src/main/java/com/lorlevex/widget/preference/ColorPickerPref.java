@@ -79,8 +79,8 @@ public class ColorPickerPref extends Preference implements Preference.OnPreferen
      * Square of 31 dp, so 62 px at density 2; the outer two pixels on each side are gray.
      */
     public Bitmap generateColorBitmap(int bmpcolor) {
-        float mDensity = getContext().getResources().getDisplayMetrics().density;
-        int size = (int) (31 * mDensity);
+        float density = getContext().getResources().getDisplayMetrics().density;
+        int size = (int) (31 * density);
 
         //create bitmap
         Bitmap bm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

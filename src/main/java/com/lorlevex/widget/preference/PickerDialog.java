@@ -93,8 +93,8 @@ public class PickerDialog extends AlertDialog implements SeekBar.OnSeekBarChange
     // Method to generate the color preview bitmap
     public Bitmap generateColorBitmap(int bmpcolor) {
         // get actual screen density (0.75, 1, 1.5, 2, 3, 4)
-        float mDensity = getContext().getResources().getDisplayMetrics().density;
-        int size = (int) (31 * mDensity); // 31dp
+        float density = getContext().getResources().getDisplayMetrics().density;
+        int size = (int) (31 * density); // 31dp
 
         //create bitmap
         Bitmap bm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

@@ -96,11 +96,11 @@ public class PopWidgetsActivity extends Activity{
 		super.onDestroy();
 	}
 
-	public void createWidget(String str_packageName) {
+	public void createWidget(String packageName) {
 
 		// The key "widget" + package name is the same one saveIdInPreferences in
 		// WidgetChooserActivity writes.
-		int appWidgetId = mPreferenceAccessor.getInt("widget" + str_packageName);
+		int appWidgetId = mPreferenceAccessor.getInt("widget" + packageName);
 		mAppWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
 		
 		mHostView = mAppWidgetHost.createView(this, appWidgetId, mAppWidgetInfo);
@@ -108,7 +108,7 @@ public class PopWidgetsActivity extends Activity{
 		
 		// The size is stored as a JSON string with "height" and "width". Without it, the widget
 		// gets the default size.
-		String jsonDimensions = mPreferenceAccessor.getString("widget_size" + str_packageName);
+		String jsonDimensions = mPreferenceAccessor.getString("widget_size" + packageName);
 		if(jsonDimensions == null){
 			setDefaultSize();
 		}else{
@@ -150,7 +150,7 @@ public class PopWidgetsActivity extends Activity{
 		
 		// Limit the height to half the display if the widget is vertically resizable
 		Point point = Utils.getDisplayDimensions(this);
-		int MAX_FORCED_HEIGHT = point.y / 2;
+		int maxForcedHeight = point.y / 2;
 		
 		// RESIZE_BOTH is the horizontal and vertical flags together, so these two checks cover
 		// every mode that allows vertical resizing.
@@ -161,7 +161,7 @@ public class PopWidgetsActivity extends Activity{
 		
 		if(isFullyResizable | isVerticallyResizable){
 			
-			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, MAX_FORCED_HEIGHT);
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, maxForcedHeight);
 			mHostView.setLayoutParams(layoutParams);
 		}else{
 			
@@ -171,10 +171,10 @@ public class PopWidgetsActivity extends Activity{
 		
 		mLayout.addView(mHostView);
 		
-		// If a widget is still larger than max_forced_height then override its parameters 
-		if(mLayout.getHeight() > MAX_FORCED_HEIGHT){
+		// If a widget is still larger than maxForcedHeight then override its parameters 
+		if(mLayout.getHeight() > maxForcedHeight){
 			
-			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, MAX_FORCED_HEIGHT);
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, maxForcedHeight);
 			mHostView.setLayoutParams(layoutParams);
 		}
 	}

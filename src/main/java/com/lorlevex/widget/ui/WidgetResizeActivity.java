@@ -59,9 +59,9 @@ public class WidgetResizeActivity extends ActionBarActivity {
 
 				// The chooser stores this string as is, and PopWidgetsActivity reads its "height"
 				// and "width".
-				String jsonObject = mResizableLayout.getDimensions().toString();
+				String dimensions = mResizableLayout.getDimensions().toString();
 				Intent intent = new Intent();
-				intent.putExtra(JSON_RESULT, jsonObject);
+				intent.putExtra(JSON_RESULT, dimensions);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

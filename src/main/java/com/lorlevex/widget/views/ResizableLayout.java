@@ -111,7 +111,7 @@ public class ResizableLayout extends RelativeLayout implements View.OnTouchListe
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                ViewGroup.LayoutParams imageParams = ResizableLayout.this.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = ResizableLayout.this.getLayoutParams();
                 int id = view.getId();
 
                 if (id == mDragBottom.getId()) {
@@ -123,17 +123,17 @@ public class ResizableLayout extends RelativeLayout implements View.OnTouchListe
                     // The container is checked against the minimum while this layout takes the
                     // same change. Shrinking stops at the minimum; growing is unbounded.
                     if (childHeight > mMinHeight) {
-                        imageParams.height = newHeight;
+                        layoutParams.height = newHeight;
                     }
                 } else if (id == mDragRight.getId()) {
                     int newWidth = (int) (getWidth() + (ev.getX() - mDragX));
                     int childWidth =(int) (mChildLayout.getWidth() + (ev.getX() - mDragX));
                     if (childWidth > mMinWidth) {
-                        imageParams.width = newWidth;
+                        layoutParams.width = newWidth;
                     }
                 }
 
-                setLayoutParams(imageParams);
+                setLayoutParams(layoutParams);
                 break;
             // A cancel ends the drag as an UP does, so the next DOWN is taken.
             case MotionEvent.ACTION_CANCEL:
