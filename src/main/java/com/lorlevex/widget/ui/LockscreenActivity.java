@@ -204,7 +204,7 @@ public class LockscreenActivity extends Activity implements RecyclerViewSwipeObs
             int restHeight = size.y - mTimeContainer.getHeight();
             params.height = (int) (restHeight * 0.7);
         } else {
-            int margin = Float.valueOf(getResources().getDisplayMetrics().density * 15).intValue();
+            int margin = (int) (getResources().getDisplayMetrics().density * 15);
             params.height = size.y - (2 * margin);
         }
         // Setting the params lays out again, so only a change is set, or layout would never end.

@@ -111,7 +111,7 @@ public class ResizableLayout extends RelativeLayout implements View.OnTouchListe
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                ViewGroup.LayoutParams layoutParams = ResizableLayout.this.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = getLayoutParams();
                 int id = view.getId();
 
                 if (id == mDragBottom.getId()) {
